@@ -26,7 +26,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.ClipboardManager;
 import android.text.format.DateFormat;
-import android.util.FloatMath;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -353,6 +352,7 @@ public abstract class SensorActivity extends BaseActivity implements
 		
 		fixProgressView = findViewById(R.id.fix_progress);		
 		polarView = (PolarView) findViewById(R.id.polarview);
+		polarView.bearingLabels = STR_BEARING_LABELS;
 
         boolean isLandscape = display.getHeight() < display.getWidth();
 
@@ -611,7 +611,7 @@ public abstract class SensorActivity extends BaseActivity implements
 
 		case Sensor.TYPE_ACCELEROMETER:
 			// acceleration
-			float accf = FloatMath.sqrt(event.values[0] * event.values[0]
+			float accf = (float) Math.sqrt(event.values[0] * event.values[0]
 					+ event.values[1] * event.values[1] + event.values[2]
 					* event.values[2])
 					/ SensorManager.GRAVITY_EARTH;
@@ -940,7 +940,7 @@ public abstract class SensorActivity extends BaseActivity implements
 		case DATUM_CH1903: {
 			String[] ch = GridConverter.WGS84toCH1903(location.getLatitude(),
 					location.getLongitude(), location.getAltitude());
-			return new StringBuilder().append(ch[0]).append(ch[1]).toString();
+			return new StringBuilder().append(ch[0]).append(" ").append(ch[1]).toString();
 		}
 		case DATUM_OSGRID: {
 			String[] os = GridConverter.WGS84toOSGrid(location.getLatitude(),
