@@ -3,6 +3,7 @@ package com.torretia.gpsstatus2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -113,8 +114,8 @@ public class StatusActivity extends SensorActivity {
 			if (battery >= 0) {
 				String[] t = temperatureFormat(battery_temp / 10f);
 				r.add(new String[] { STR_BATTERY, battery + "% " + t[0] + t[1]
-						+ (battery_plugged == android.os.BatteryManager.BATTERY_PLUGGED_AC ? " " + STR_BATTERY_AC
-								: battery_plugged == android.os.BatteryManager.BATTERY_PLUGGED_USB ? " " + STR_BATTERY_USB : "") });
+						+ (battery_plugged == BatteryManager.BATTERY_PLUGGED_AC ? " " + STR_BATTERY_AC
+								: battery_plugged == BatteryManager.BATTERY_PLUGGED_USB ? " " + STR_BATTERY_USB : "") });
 			}
 			if (brightness >= 0) {
 				r.add(new String[] { STR_BRIGHTNESS, (int) brightness + " lx" });
