@@ -28,13 +28,16 @@ public abstract class BaseActivity extends Activity {
 		tracker.stopSession();
 	}
 
-	// the ad banner goes to the bottom of the layout, the other views above it
+	// the ad banner goes to the bottom of the layout, the views that fill it end above it
 	protected void attachAdvertisemet(RelativeLayout layout) {
 		AdBanner ad = new AdBanner(this);
 		ad.setId(View.generateViewId());
 		for (int i = 0; i < layout.getChildCount(); i++) {
-			((RelativeLayout.LayoutParams) layout.getChildAt(i).getLayoutParams())
-					.addRule(RelativeLayout.ABOVE, ad.getId());
+			RelativeLayout.LayoutParams child = (RelativeLayout.LayoutParams) layout
+					.getChildAt(i).getLayoutParams();
+			if (child.height == RelativeLayout.LayoutParams.MATCH_PARENT) {
+				child.addRule(RelativeLayout.ABOVE, ad.getId());
+			}
 		}
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
