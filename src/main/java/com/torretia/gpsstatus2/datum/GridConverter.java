@@ -6,6 +6,9 @@ import org.locationtech.proj4j.CoordinateTransform;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 // Converts WGS84 latitude/longitude to and from the grid formats of the app
 public class GridConverter {
 
@@ -21,15 +24,21 @@ public class GridConverter {
 	private static final CRSFactory CRS = new CRSFactory();
 	private static final CoordinateReferenceSystem WGS84 = CRS.createFromParameters("WGS84",
 			"+proj=longlat +datum=WGS84 +no_defs");
+	// each grid is parsed once: the readings convert the position on every redraw
+	private static final Map<String, CoordinateReferenceSystem> GRIDS = new ConcurrentHashMap<>();
+
+	private static CoordinateReferenceSystem grid(String parameters) {
+		return GRIDS.computeIfAbsent(parameters, p -> CRS.createFromParameters(null, p));
+	}
 
 	// {easting, northing} of a WGS84 place in the grid
 	private static double[] toGrid(String grid, double lat, double lon) {
-		return transform(WGS84, CRS.createFromParameters(null, grid), lon, lat);
+		return transform(WGS84, grid(grid), lon, lat);
 	}
 
 	// {latitude, longitude} of a grid place
 	private static double[] fromGrid(String grid, double easting, double northing) {
-		double[] p = transform(CRS.createFromParameters(null, grid), WGS84, easting, northing);
+		double[] p = transform(grid(grid), WGS84, easting, northing);
 		return new double[] { p[1], p[0] };
 	}
 
