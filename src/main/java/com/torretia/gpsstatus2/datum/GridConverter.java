@@ -103,15 +103,12 @@ public class GridConverter {
 		int bandIndex = BANDS.indexOf(s.charAt(i));
 		int column = MGRS_COLUMNS[(zone - 1) % 3].indexOf(s.charAt(i + 1));
 		int row = MGRS_ROWS.indexOf(s.charAt(i + 2));
-		String digits = s.substring(i + 3);
-		if (bandIndex < 0 || column < 0 || row < 0 || digits.length() % 2 != 0) {
+		if (bandIndex < 0 || column < 0 || row < 0) {
 			throw new IllegalArgumentException("MGRS: " + mgrs);
 		}
-		int half = digits.length() / 2;
-		double scale = Math.pow(10, 5 - half);
-		double e = (column + 1) * 100000 + (half == 0 ? 0 : Long.parseLong(digits.substring(0, half)) * scale);
-		double n = Math.floorMod(row - (zone % 2 == 0 ? 5 : 0), 20) * 100000
-				+ (half == 0 ? 0 : Long.parseLong(digits.substring(half)) * scale);
+		double[] offset = squareOffset(s.substring(i + 3), mgrs);
+		double e = (column + 1) * 100000 + offset[0];
+		double n = Math.floorMod(row - (zone % 2 == 0 ? 5 : 0), 20) * 100000 + offset[1];
 		// the row letters repeat every 2000 km: take the cycle that falls in the band
 		boolean south = bandIndex < 10;
 		String grid = utmGrid(zone, south);
@@ -120,6 +117,20 @@ public class GridConverter {
 			n += 2000000;
 		}
 		return fromGrid(grid, e, n);
+	}
+
+	// {easting, northing} in metres within a 100 km square from its digits, half for each
+	private static double[] squareOffset(String digits, String text) {
+		if (digits.length() % 2 != 0) {
+			throw new IllegalArgumentException("grid digits: " + text);
+		}
+		int half = digits.length() / 2;
+		if (half == 0) {
+			return new double[] { 0, 0 };
+		}
+		double scale = Math.pow(10, 5 - half);
+		return new double[] { Long.parseLong(digits.substring(0, half)) * scale,
+				Long.parseLong(digits.substring(half)) * scale };
 	}
 
 	// {northing, easting} of the Swiss LV03 grid
@@ -161,19 +172,9 @@ public class GridConverter {
 	public static double[] OSGridToWGS84(String grid) {
 		String s = grid.replaceAll("\\s", "").toUpperCase();
 		int l1 = osIndex(s.charAt(0)), l2 = osIndex(s.charAt(1));
-		String digits = s.substring(2);
-		if (digits.length() % 2 != 0) {
-			throw new IllegalArgumentException("OS grid: " + grid);
-		}
-		int half = digits.length() / 2;
-		double scale = Math.pow(10, 5 - half);
-		double e = (Math.floorMod(l1 - 2, 5) * 5 + l2 % 5) * 100000.0;
-		double n = (19 - (l1 / 5) * 5 - l2 / 5) * 100000.0;
-		if (half > 0) {
-			e += Long.parseLong(digits.substring(0, half)) * scale;
-			n += Long.parseLong(digits.substring(half)) * scale;
-		}
-		return fromGrid(OSGB, e, n);
+		double[] offset = squareOffset(s.substring(2), grid);
+		return fromGrid(OSGB, (Math.floorMod(l1 - 2, 5) * 5 + l2 % 5) * 100000.0 + offset[0],
+				(19 - (l1 / 5) * 5 - l2 / 5) * 100000.0 + offset[1]);
 	}
 
 	// Maidenhead pairs: field (A-R), square (0-9), subsquare (a-x), then 0-9, a-x, 0-9
