@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.torretia.gpsstatus2.datum.GridConverter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -118,7 +119,7 @@ public abstract class SensorActivity extends BaseActivity implements
 	protected int headingUnit = 0; // 0: °, 1: mils
 	protected int pitchrollUnit = 0; // 0: °, 2: %
 
-	static DecimalFormat df = new DecimalFormat("#.######"); // hate Java
+	static DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)); // hate Java
 																// formatters...
 
 	static final int DATUM_WGS84_DDD = 0, DATUM_WGS84_DMM = 1,

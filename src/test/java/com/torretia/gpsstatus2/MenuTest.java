@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,23 @@ public class MenuTest extends AppTest {
 		Intent qr = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.google.zxing.client.android.ENCODE", qr.getAction());
 		assertEquals(47.0f, qr.getBundleExtra("ENCODE_DATA").getFloat("LAT"), 0f);
+	}
+
+	// instrumentedPackages gives the app its own sandbox, so its classes load under the German locale as on a German phone;
+	// the crash handler belongs to the JVM, shared with the other sandbox, so it is put back
+	@Test
+	@Config(qualifiers = "de-rDE", instrumentedPackages = "com.torretia.gpsstatus2")
+	public void shareLinkKeepsDecimalPointUnderCommaLocale() {
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		try {
+			start();
+			fix(place(-33.5, -70.25));
+			shadowOf(activity).clickMenuItem(R.id.share_system);
+			Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("maps?q=loc:-33.5,-70.25"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
