@@ -352,7 +352,7 @@ public abstract class SensorActivity extends BaseActivity implements
 		setContentView(R.layout.main);
 		
 		fixProgressView = findViewById(R.id.fix_progress);		
-		polarView = (PolarView) findViewById(R.id.polarview);
+		polarView = findViewById(R.id.polarview);
 		polarView.bearingLabels = STR_BEARING_LABELS;
 
         boolean isLandscape = display.getHeight() < display.getWidth();
@@ -370,7 +370,7 @@ public abstract class SensorActivity extends BaseActivity implements
 			trackStart(this);
 
             if (themeId != R.style.Night_fs) {
-    		    RelativeLayout rl = (RelativeLayout) findViewById(R.id.main);
+    		    RelativeLayout rl = findViewById(R.id.main);
     		    attachAdvertisemet(rl);
             }
 

@@ -167,8 +167,8 @@ public class StatusActivity extends SensorActivity {
 			return super.onCreateDialog(id);
 		}
 		View form = getLayoutInflater().inflate(R.layout.poi_edit_dialog, null);
-		poiNameEdit = (EditText) form.findViewById(R.id.poiname_edit);
-		poiLocationEdit = (EditText) form.findViewById(R.id.poilocation_edit);
+		poiNameEdit = form.findViewById(R.id.poiname_edit);
+		poiLocationEdit = form.findViewById(R.id.poilocation_edit);
 		return new AlertDialog.Builder(this)
 				.setTitle(R.string.poi_edit_dialog_title)
 				.setView(form)
