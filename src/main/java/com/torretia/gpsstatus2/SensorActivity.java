@@ -109,15 +109,15 @@ public abstract class SensorActivity extends BaseActivity implements
 	protected float heading;
 
 	protected boolean headingBasedOnGps;
-	protected int locFormat = 1; // 0: DDD.ddddd, 1: DDD:MM.mmm, 2: DDD:MM:SS.sss
+	protected int locFormat = DATUM_WGS84_DMM; // 0: DDD.ddddd, 1: DDD:MM.mmm, 2: DDD:MM:SS.sss
 									// 3: UTM 4: MGRS 5: Swiss CH1903 6: British OS Grid
 									// 7: Maidenhead
-	protected int distUnit = 0; // 0: m/km, 1: ft/mile (stat), 2: ft/mile (naut)
+	protected int distUnit = UNIT_DIST_METER_KM; // 0: m/km, 1: ft/mile (stat), 2: ft/mile (naut)
 								// 3: m/mile (stat), 4: m/mile (naut)
-	protected int speedUnit = 0; // 0: km/h, 1: mph, 2: mps, 3: knots
-	protected int temperatureUnit = 0; // 0: °C, 1: °F, 2: K
-	protected int headingUnit = 0; // 0: °, 1: mils
-	protected int pitchrollUnit = 0; // 0: °, 2: %
+	protected int speedUnit = UNIT_SPEED_KMPH; // 0: km/h, 1: mph, 2: mps, 3: knots
+	protected int temperatureUnit = UNIT_TEMPERATURE_CELSIUS; // 0: °C, 1: °F, 2: K
+	protected int headingUnit = UNIT_ANGLE_DEG; // 0: °, 1: mils
+	protected int pitchrollUnit = UNIT_ANGLE_DEG; // 0: °, 2: %
 
 	static DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)); // hate Java
 																// formatters...
