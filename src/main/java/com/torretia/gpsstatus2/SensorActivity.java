@@ -540,8 +540,7 @@ public abstract class SensorActivity extends BaseActivity implements
 					// issue warning and start system preferences
 					Toast.makeText(this, R.string.toast_gps_disabled,
 							Toast.LENGTH_LONG).show();
-					String action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
-					Intent intent = new Intent(action);
+					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivityForResult(intent, GPS_SETTINGS_RESULTCODE);
 				} else {
 					// show compass as backup
@@ -679,15 +678,7 @@ public abstract class SensorActivity extends BaseActivity implements
 
 			// compensate orientation
 			if (compassEnabled) {
-				int orient = 0;
-				if (screenAdaption == 90)
-					orient = 90;
-				else if (screenAdaption == 270)
-					orient = 270;
-				else if (screenAdaption == 180)
-					orient = 180;
-
-				float newAz = event.values[0] + orient;
+				float newAz = event.values[0] + screenAdaption;
 
 				if (compassBearing < 0) {
 					compassBearing = newAz;
