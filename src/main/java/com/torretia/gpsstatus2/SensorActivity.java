@@ -883,9 +883,9 @@ public abstract class SensorActivity extends BaseActivity implements
 		return false;
 	}
 
-	boolean isInstalled(String uri) {
+	boolean isInstalled(String packageName) {
 		try {
-			getPackageManager().getPackageInfo(uri, PackageManager.MATCH_DEFAULT_ONLY);
+			getPackageManager().getPackageInfo(packageName, PackageManager.MATCH_DEFAULT_ONLY);
 			return true;
 		} catch (NameNotFoundException e) {
 			return false;
