@@ -29,7 +29,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	// the ad banner goes to the bottom of the layout, the views that fill it end above it
-	protected void attachAdvertisemet(RelativeLayout layout) {
+	protected void attachAdvertisement(RelativeLayout layout) {
 		AdBanner ad = new AdBanner(this);
 		ad.setId(View.generateViewId());
 		for (int i = 0; i < layout.getChildCount(); i++) {

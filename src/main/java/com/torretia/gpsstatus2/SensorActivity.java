@@ -371,7 +371,7 @@ public abstract class SensorActivity extends BaseActivity implements
 
             if (themeId != R.style.Night_fs) {
     		    RelativeLayout rl = findViewById(R.id.main);
-    		    attachAdvertisemet(rl);
+    		    attachAdvertisement(rl);
             }
 
 		    height -= 50;
@@ -1059,7 +1059,7 @@ public abstract class SensorActivity extends BaseActivity implements
 			l = GridConverter.OSGridToWGS84(str);
 			break;
 		case DATUM_MAIDENHEAD:
-			l = GridConverter.MAIDEANHEADtoWGS84(str);
+			l = GridConverter.MAIDENHEADtoWGS84(str);
 			break;
 		}
 		Location location = new Location(LocationManager.GPS_PROVIDER);

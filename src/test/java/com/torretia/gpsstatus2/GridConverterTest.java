@@ -54,12 +54,12 @@ public class GridConverterTest {
 		String[] maid = GridConverter.WGS84toMAIDENHEAD(48.14666, 11.60833);
 		assertEquals("JN58td", maid[0]);
 		assertEquals(6, maid[1].length());
-		assertPlace(48.14666, 11.60833, GridConverter.MAIDEANHEADtoWGS84(maid[0] + maid[1]), 3);
-		assertPlace(48.1458, 11.6250, GridConverter.MAIDEANHEADtoWGS84("JN58td"), 10);
+		assertPlace(48.14666, 11.60833, GridConverter.MAIDENHEADtoWGS84(maid[0] + maid[1]), 3);
+		assertPlace(48.1458, 11.6250, GridConverter.MAIDENHEADtoWGS84("JN58td"), 10);
 	}
 
 	@Test(expected = IllegalArgumentException.class)
 	public void refusesWrongLocator() {
-		GridConverter.MAIDEANHEADtoWGS84("JZ58");
+		GridConverter.MAIDENHEADtoWGS84("JZ58");
 	}
 }

@@ -197,7 +197,7 @@ public class GridConverter {
 	}
 
 	// {latitude, longitude} of the centre of the cell
-	public static double[] MAIDEANHEADtoWGS84(String locator) {
+	public static double[] MAIDENHEADtoWGS84(String locator) {
 		String s = locator.replaceAll("\\s", "");
 		if (s.length() < 2 || s.length() % 2 != 0 || s.length() > 2 * MAIDENHEAD_BASES.length) {
 			throw new IllegalArgumentException("Maidenhead: " + locator);
