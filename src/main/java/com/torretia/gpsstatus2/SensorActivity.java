@@ -56,7 +56,7 @@ public abstract class SensorActivity extends BaseActivity implements
 	// handler for preferences
 	protected SharedPreferences sp;
 
-	// handler for sensorsy
+	// handler for sensors
 	protected SensorManager sm;
 
 	// handler for location manager
@@ -119,8 +119,7 @@ public abstract class SensorActivity extends BaseActivity implements
 	protected int headingUnit = UNIT_ANGLE_DEG; // 0: °, 1: mils
 	protected int pitchrollUnit = UNIT_ANGLE_DEG; // 0: °, 2: %
 
-	static DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)); // hate Java
-																// formatters...
+	static DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)); // hate Java formatters...
 
 	static final int DATUM_WGS84_DDD = 0, DATUM_WGS84_DMM = 1,
 			DATUM_WGS84_DMS = 2, DATUM_UTM = 3, DATUM_MGRS = 4,
