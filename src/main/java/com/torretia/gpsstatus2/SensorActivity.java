@@ -335,8 +335,6 @@ public abstract class SensorActivity extends BaseActivity implements
 		setupContent();
 		
 		trackVersionChange();
-
-		polarView.bearingLabels = STR_BEARING_LABELS;
 	}
 	
 	private int getThemeIdFromPreferences() {
